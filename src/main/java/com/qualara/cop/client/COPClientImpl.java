@@ -679,6 +679,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 			return null;
 		}
 		ConfigFile[] files = null;
+		boolean failed = false;
 		try {
 			ConfigFilesRequest request = new ConfigFilesRequest();
 			// This uses the identifier from the loaded file, which is "-1" until a registration
@@ -706,7 +707,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 						mLogger.warning(e.getLocalizedMessage());
 						// A failure on one file makes the whole call return null, but the loop
 						// goes on and later files are still written.
-						files = null;
+						failed = true;
 					}
 
 				}
@@ -714,7 +715,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		} catch (IOException e) {
 			files = null;
 		}
-		return files;
+		return failed ? null : files;
 	}
 
 	/**
