@@ -262,12 +262,8 @@ public class StandInCoP {
 	}
 
 	private static double systemLoad(ManagedServer server) {
-		for (PropertyValue value : server.getPropertyValue() == null ? new PropertyValue[0] : server.getPropertyValue()) {
-			if (ManagedServerHelper.SYSTEM_LOAD.equals(value.getName())) {
-				return Double.parseDouble(value.getValue());
-			}
-		}
-		return Double.MAX_VALUE;
+		String load = ManagedServerHelper.getPropertyValue(server, ManagedServerHelper.SYSTEM_LOAD);
+		return load == null ? Double.MAX_VALUE : Double.parseDouble(load);
 	}
 
 	private static Response response(String resp) {

@@ -54,33 +54,41 @@ public class ManagedServerHelper {
 	}
 
 	public static PropertyValue getNumCpuCoresPropertyValue(int cores) {
-		return getPropertyValue(NUM_CPU_CORES, Integer.toString(cores));
+		return newPropertyValue(NUM_CPU_CORES, Integer.toString(cores));
 	}
 
 	public static PropertyValue getSystemLoadPropertyValue(double load) {
-		return getPropertyValue(SYSTEM_LOAD, Double.toString(load));
+		return newPropertyValue(SYSTEM_LOAD, Double.toString(load));
 	}
 
 	public static PropertyValue getRegisterTimestampPropertyValue(long timestamp) {
-		return getPropertyValue(REGISTER_TIMESTAMP, Long.toString(timestamp));
+		return newPropertyValue(REGISTER_TIMESTAMP, Long.toString(timestamp));
 	}
 
 	/**
 	 * Returns the seconds of the register timeout property, 0 when it is absent or no number.
 	 */
 	public static int getRegisterTimeout(ManagedServer server) {
+		String timeout = getPropertyValue(server, REGISTER_TIMEOUT);
+		try {
+			return timeout == null ? 0 : Integer.parseInt(timeout.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Returns the value of the server's property of that name, null when it is absent.
+	 */
+	public static String getPropertyValue(ManagedServer server, String name) {
 		if (server.getPropertyValue() != null) {
 			for (PropertyValue value : server.getPropertyValue()) {
-				if (REGISTER_TIMEOUT.equals(value.getName())) {
-					try {
-						return Integer.parseInt(value.getValue().trim());
-					} catch (RuntimeException e) {
-						return 0;
-					}
+				if (name.equals(value.getName())) {
+					return value.getValue();
 				}
 			}
 		}
-		return 0;
+		return null;
 	}
 
 	/**
@@ -91,7 +99,7 @@ public class ManagedServerHelper {
 		return State.fromString(state.toUpperCase(Locale.ENGLISH));
 	}
 
-	private static PropertyValue getPropertyValue(String name, String value) {
+	private static PropertyValue newPropertyValue(String name, String value) {
 		PropertyValue propertyValue = new PropertyValue();
 		propertyValue.setName(name);
 		propertyValue.setValue(value);

@@ -44,15 +44,6 @@ public class RegistrationTest extends ClientTestSupport {
 		return client.getServiceById(identifier(client));
 	}
 
-	private static String propertyOf(ManagedServer server, String name) {
-		for (PropertyValue value : server.getPropertyValue()) {
-			if (value.getName().equals(name)) {
-				return value.getValue();
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void sanityRequestAnsweredByTheCoP() throws Exception {
 		COPClientImpl client = freshClient(COPClientFactory.SERVER_INTERFACE_TYPE);
@@ -119,10 +110,10 @@ public class RegistrationTest extends ClientTestSupport {
 		assertTrue(client.registerService("TIMERTYPE", "timed", "stopped", null, properties));
 		assertTrue(client.startCOPClient());
 		Thread.sleep(1500);
-		String first = propertyOf(copCopy(client), ManagedServerHelper.REGISTER_TIMESTAMP);
+		String first = ManagedServerHelper.getPropertyValue(copCopy(client), ManagedServerHelper.REGISTER_TIMESTAMP);
 		assertEquals(State.RUNNING, copCopy(client).getState());
 		Thread.sleep(1000);
-		assertNotEquals(first, propertyOf(copCopy(client), ManagedServerHelper.REGISTER_TIMESTAMP));
+		assertNotEquals(first, ManagedServerHelper.getPropertyValue(copCopy(client), ManagedServerHelper.REGISTER_TIMESTAMP));
 
 		assertTrue(client.stopCOPClient());
 		assertEquals(State.STOPPED, copCopy(client).getState());
@@ -157,15 +148,15 @@ public class RegistrationTest extends ClientTestSupport {
 			String load = "1.0";
 			for (int i = 0; i < 30 && load.equals("1.0"); i++) {
 				Thread.sleep(500);
-				load = propertyOf(copCopy(client), ManagedServerHelper.SYSTEM_LOAD);
+				load = ManagedServerHelper.getPropertyValue(copCopy(client), ManagedServerHelper.SYSTEM_LOAD);
 			}
 			assertTrue("measured load " + load, Double.parseDouble(load) >= 9);
 
 			assertFalse(client.disableSystemLoadAverage());
-			load = propertyOf(copCopy(client), ManagedServerHelper.SYSTEM_LOAD);
+			load = ManagedServerHelper.getPropertyValue(copCopy(client), ManagedServerHelper.SYSTEM_LOAD);
 			running[0] = false;
 			Thread.sleep(3000);
-			assertEquals(load, propertyOf(copCopy(client), ManagedServerHelper.SYSTEM_LOAD));
+			assertEquals(load, ManagedServerHelper.getPropertyValue(copCopy(client), ManagedServerHelper.SYSTEM_LOAD));
 			client.stopCOPClient();
 		} finally {
 			running[0] = false;
