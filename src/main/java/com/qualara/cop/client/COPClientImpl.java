@@ -699,10 +699,12 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 							throw new IOException("Invalid configuration file name: " + files[i].getFileName());
 						}
 						OutputStreamWriter oWriter = new OutputStreamWriter(new FileOutputStream(filename), "UTF-8");
-						// The content bytes are decoded with the platform default charset and then
-						// written out as UTF-8.
-						oWriter.write(new String(bytes));
-						oWriter.close();
+						// The content bytes are decoded as UTF-8 and written out as UTF-8.
+						try {
+							oWriter.write(new String(bytes, "UTF-8"));
+						} finally {
+							oWriter.close();
+						}
 					} catch (Exception e) {
 						mLogger.warning(e.getLocalizedMessage());
 						// A failure on one file makes the whole call return null, but the loop

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -99,14 +100,16 @@ public class ServerClusterTest extends ClientTestSupport {
 		COPClientImpl client = freshClient(COPClientFactory.SERVER_INTERFACE_TYPE);
 		assertTrue(client.registerService("CONFIGURED", "configured", "running", null, null));
 		File first = folder.newFile("first.properties");
-		Files.write(first.toPath(), "a=1\n".getBytes());
+		byte[] content = "a=\u00e9\n".getBytes(StandardCharsets.UTF_8);
+		Files.write(first.toPath(), content);
 		File second = folder.newFile("second.xml");
 		Files.write(second.toPath(), "<b/>".getBytes());
 		assertTrue(client.storeSPSSServiceConfigFiles(new String[] { first.getPath(), "-s", "/no/such/file", second.getPath() }));
 
 		File out = folder.newFolder("out");
 		assertEquals(2, client.getSPSSServiceConfigFiles(out.getPath()).length);
-		assertEquals("a=1\n", new String(Files.readAllBytes(new File(out, "first.properties").toPath())));
+		// The tests run with a default charset other than UTF-8, and the bytes come back unchanged.
+		assertArrayEquals(content, Files.readAllBytes(new File(out, "first.properties").toPath()));
 		assertEquals("<b/>", new String(Files.readAllBytes(new File(out, "second.xml").toPath())));
 
 		// A received name that leaves the folder is not written, and the call answers null.
