@@ -295,6 +295,8 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 			//Sanity check is successful
 			if (respString.equals("success")) {
 				mCOPWSStatus = true;
+			} else {
+				mCOPWSStatus = false;
 			}
 		} catch (Exception e) {
 			mCOPWSStatus = false;
@@ -756,10 +758,11 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 							while (fileInputStream.read(byteArray) > 0) {
 								outputStream.write(byteArray);
 							}
-							fileInputStream.close();
 							configFile.setContent(outputStream.toByteArray());
 						} catch (IOException e) {
 							return false;
+						} finally {
+							fileInputStream.close();
 						}
 						configFileArray.addConfigFile(configFile);
 					}
@@ -991,7 +994,11 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		unmarshaller.setClass(SpssService.class);
 		// The unmarshalled object replaces mSpssService completely, so in-memory changes that were
 		// not saved are dropped.
-		mSpssService = (SpssService) unmarshaller.unmarshal(xmlReader);
+		try {
+			mSpssService = (SpssService) unmarshaller.unmarshal(xmlReader);
+		} finally {
+			xmlReader.close();
+		}
 
 		//Update the ManagedServer instance
 		mManagedServer = mSpssService.getManagedServer();
@@ -1006,7 +1013,6 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 			mManagedServer.setState(State.UNKNOWN);
 			mSpssService.setManagedServer(mManagedServer);
 		}
-		xmlReader.close();
 		//Set the COP URL
 		if (Boolean.parseBoolean(mSpssService.getSsl()) == false) {
 			mCopURL = "http://" + mSpssService.getHost() + ":" + mSpssService.getPort() + "/";
@@ -1039,8 +1045,11 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 				mSpssService.setManagedServer(mManagedServer);
 			}
 			//Call the marshal method to transform the object tree into XML data.
-			marshaller.marshal(mSpssService);
-			oWriter.close();
+			try {
+				marshaller.marshal(mSpssService);
+			} finally {
+				oWriter.close();
+			}
 		}
 	}
 
@@ -1285,7 +1294,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		}
 
 		// A running timer is kept as it is, so a new interval from enableSystemLoadAverage applies
-		// only after disableSystemLoadAverage has cleared the timer.
+		// only after disableSystemLoadAverage, or the timer itself on STOPPED, has cleared it.
 		if (mSystemLoadTimer != null) {
 			// Timer already enabled
 			return;
@@ -1327,6 +1336,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 							mLogger.warning("Managed server stated is STOPPED, so stop the System Load Reporting Timer thread.");
 							cancel();
 							mSystemLoadTimer.cancel();
+							mSystemLoadTimer = null;
 						}
 					} else {
 						mLogger.warning("Managed server instance not available, so stop the System Load Reporting Timer thread.");
