@@ -1115,7 +1115,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 			// The SSO token must be a byte[], whatever type setSsoToken accepts. Any other type
 			// throws ClassCastException here. The bytes are decoded with the platform default
 			// charset.
-			String token = new String((byte[])(byte[])ssoToken);
+			String token = new String((byte[])ssoToken);
 			WSSecurityUtil.addBinarySecurityToken(service,token);
 		} else  if (objs != null && objs.length == 3) {
 			WSSecurityUtil.addUsernameToken(service,userName,password);
