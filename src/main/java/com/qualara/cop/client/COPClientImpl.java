@@ -419,7 +419,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 				}
 				// A pending deferred update is cancelled and replaced. Rapid calls therefore send
 				// a single update 2000 ms after the last one, carrying the state at send time.
-				final int delay = 2000;
+				final int delay = DEFAULT_UPDATE_REQUEST_TIMEOUT * 1000;
 				mUpdateRequestTimer = new Timer();
 				mUpdateRequestTimer.schedule(new TimerTask() {
 					@Override
