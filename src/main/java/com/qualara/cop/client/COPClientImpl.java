@@ -748,9 +748,8 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 						configFile.setTimestamp(Long.toString(System.currentTimeMillis()));
 						configFile.setDescription("Test file");
 						//Getting the input stream is file
-						File binaryFile = new File(files[i]);
-						FileInputStream fileInputStream = new FileInputStream(binaryFile);
-						long fileSize = binaryFile.length();
+						FileInputStream fileInputStream = new FileInputStream(file);
+						long fileSize = file.length();
 						byte[] byteArray = new byte[(int)fileSize];
 						//Read the contents of the file into a ByteArrayOutputStream
 						try	{
