@@ -290,7 +290,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		try {
 			Request request = new Request();
 			// Sending the sanity check request
-			Response resp = getRountingService().sanityCheck(request);
+			Response resp = getRoutingService().sanityCheck(request);
 			String respString = resp.getResp();
 			//Sanity check is successful
 			if (respString.equals("success")) {
@@ -686,7 +686,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 			ConfigFilesRequest request = new ConfigFilesRequest();
 			// This uses the identifier from the loaded file, which is "-1" until a registration
 			// has succeeded.
-			request.setId(getIdentifiactionNumber());
+			request.setId(getIdentificationNumber());
 			request.setServiceType(mManagedServer.getServiceType());
 
 			files = getConfigurationService().getServiceConfigFiles(request);
@@ -783,7 +783,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		ManagedServer[] managedServerList = null;
 		try {
 			PropertyValue[] pValue = new PropertyValue[0];
-			managedServerList = getRountingService().getServices(pValue);
+			managedServerList = getRoutingService().getServices(pValue);
 		} catch (Exception e) {
 			managedServerList = null;
 		}
@@ -798,7 +798,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		try {
 			ServiceRequest request = new ServiceRequest();
 			request.setType(serviceType);
-			serviceList = getRountingService().getServicesByType(request, null);
+			serviceList = getRoutingService().getServicesByType(request, null);
 		} catch (Exception e) {
 			serviceList = null;
 		}
@@ -814,7 +814,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 			ServiceRequest request = new ServiceRequest();
 			request.setType(serviceType);
 			PropertyValue[] pValue = new PropertyValue[0];
-			service = getRountingService().getService(request, pValue);
+			service = getRoutingService().getService(request, pValue);
 		} catch (Exception e) {
 			service = null;
 		}
@@ -829,7 +829,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		try {
 			ServiceRequest request = new ServiceRequest();
 			request.setId(Id);
-			service = getRountingService().getServiceById(request);
+			service = getRoutingService().getServiceById(request);
 		} catch (Exception e) {
 			service = null;
 		}
@@ -847,7 +847,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		ServerCluster [] clusterList = null;
 		try {
 			Request request = new Request();
-			clusterList = getRountingService().getServerClusters(request);
+			clusterList = getRoutingService().getServerClusters(request);
 		} catch (Exception e) {
 			clusterList = null;
 		}
@@ -862,7 +862,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		try {
 			ClusterId cId = new ClusterId();
 			cId.setId(clusterId);
-			cluster = getRountingService().getServerCluster(cId);
+			cluster = getRoutingService().getServerCluster(cId);
 		} catch (Exception e) {
 			cluster = null;
 		}
@@ -877,7 +877,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 		try {
 			ClusterId cId = new ClusterId();
 			cId.setId(clusterId);
-			serviceList = getRountingService().getServicesFromServerCluster(cId);
+			serviceList = getRoutingService().getServicesFromServerCluster(cId);
 		} catch (Exception e) {
 			serviceList = null;
 		}
@@ -891,7 +891,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 	public ManagedServer  getServiceFromCluster(ClusterCriteria inClusterCriteria) {
 		ManagedServer service = null;
 		try {
-			service = getRountingService().getServiceFromServerCluster(inClusterCriteria);
+			service = getRoutingService().getServiceFromServerCluster(inClusterCriteria);
 		} catch (Exception e) {
 			service = null;
 		}
@@ -904,7 +904,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 	public String  createClusterServer(ServerCluster inServerCluster) {
 		String id = null;
 		try {
-			ClusterId clusterId = getRountingService().createServerCluster(inServerCluster);
+			ClusterId clusterId = getRoutingService().createServerCluster(inServerCluster);
 			if (clusterId != null) {
 				id = clusterId.getId();
 			}
@@ -920,7 +920,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 	public boolean deleteClusterServer(ClusterId inClusterId) {
 		boolean result = false;
 		try {
-			Response resp = getRountingService().deleteServerCluster(inClusterId);
+			Response resp = getRoutingService().deleteServerCluster(inClusterId);
 			// The cluster service reports success as "0". Any other reply, or an exception, gives
 			// false.
 			if (resp.getResp().equals("0")) {
@@ -938,7 +938,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 	public boolean updateClusterServer(ServerCluster inServerCluster) {
 		boolean result = false;
 		try {
-			Response resp = getRountingService().updateServerCluster(inServerCluster);
+			Response resp = getRoutingService().updateServerCluster(inServerCluster);
 			if (resp.getResp().equals("0")) {
 				result = true;
 			}
@@ -1064,7 +1064,7 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 				ManagedServerHelper.getRegisterTimestampPropertyValue(System.currentTimeMillis()));
 		StatusResponse resp =  getStatusService().registerService(mManagedServer);
 		if (resp != null) {
-			updateIdentifiactionNumber(resp);
+			updateIdentificationNumber(resp);
 		}
 		// This saves the identifier assigned by the CoP, so later starts reuse it.
 		saveServiceXMLFile();
@@ -1081,16 +1081,16 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 
 
 	/**
-	 * Get the identifikation number 
+	 * Get the identification number 
 	 */
-	private String getIdentifiactionNumber() {
+	private String getIdentificationNumber() {
 		return mManagedServer.getIdentifier();
 	}
 
 	/**
-	 * Update the identifikation number
+	 * Update the identification number
 	 */
-	private void updateIdentifiactionNumber(StatusResponse resp) {
+	private void updateIdentificationNumber(StatusResponse resp) {
 		String identifier = mManagedServer.getIdentifier();
 		// A new identifier from the CoP replaces the stored one. The name is always overwritten
 		// with the name in the response.
@@ -1139,14 +1139,14 @@ public class COPClientImpl implements ICOPClientForServer,ICOPClientForRequester
 	 * Get the RoutingService using the JAX RPC interface.
 	 * Set the security token to call remote method.
 	 */
-	private RoutingService getRountingService() throws ServiceException, MalformedURLException,IOException {
+	private RoutingService getRoutingService() throws ServiceException, MalformedURLException,IOException {
 		SPSSCOPLocator locator = new SPSSCOPLocator();
 		// A new locator and stub are built on every call, so a changed mCopURL or changed
 		// credentials take effect on the next request.
-		RoutingService rountingService = locator.getRouting(new URL(mCopURL + ROUTING_WEBSERVICE_URL));
+		RoutingService routingService = locator.getRouting(new URL(mCopURL + ROUTING_WEBSERVICE_URL));
 		// Set the Authentication to send the authenticated request to CoP.
-		setCredentials(rountingService, mSSOToken, getProviderId(), getCOPUserName(), getCOPPassword());
-		return rountingService;
+		setCredentials(routingService, mSSOToken, getProviderId(), getCOPUserName(), getCOPPassword());
+		return routingService;
 	}
 
 	/**
